@@ -304,7 +304,7 @@ public class MainActivity extends android.support.v7.a.b implements SearchView.O
         } else {
             token = sendRating;
         }
-        if (token == "Yes") {
+        if ("Yes".equals(token)) {
             try {
                 final Handler handler = new Handler();
                 // With a delay of 0 the dialog is still posted, so it runs after setUp returns
