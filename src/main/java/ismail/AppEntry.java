@@ -24,6 +24,18 @@ public class AppEntry {//this class is to get data from android api
 	Boolean system = false;
 	List<AppEntry> apps;
 
+	// Entries are copied for each filter, so an entry equals its copies.
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof AppEntry && packageName.equals(((AppEntry) other).packageName)
+				&& label.equals(((AppEntry) other).label);
+	}
+
+	@Override
+	public int hashCode() {
+		return packageName.hashCode();
+	}
+
 	private boolean isSystemApp(ResolveInfo pkgInfo) {
 		return ((pkgInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 	}
@@ -31,9 +43,8 @@ public class AppEntry {//this class is to get data from android api
 	public String formatSize(String sourcedir) {
 		File file = new File(sourcedir);
 		Long size = file.length();
-		// The threshold is decimal but the divisors are binary: a 1,000,000-byte file shows as
-		// "976KB", and 1,048,576 bytes shows as "1MB".
-		if (size <= (1000 * 1000)) {
+		// Up to one binary megabyte the size shows in KB, above it in whole MB.
+		if (size <= (1024 * 1024)) {
 			return Long.toString(size / 1024) + "KB";
 		} else {
 			return Long.toString(size / (1024 * 1024)) + "MB";
@@ -45,30 +56,34 @@ public class AppEntry {//this class is to get data from android api
 		PackageInfo packageinfo = null;
 		apps = new ArrayList<AppEntry>();
 		try {
-			// Every element must be a ResolveInfo, or the cast fails and the method returns null.
+			// An element that is not a ResolveInfo, or whose package and APK cannot be read, is
+			// left out, and the other apps are still listed.
 			for (Object count : app) {
-				appentry = new AppEntry();
-				ResolveInfo srcinfo = (ResolveInfo) count;
-				appentry.icon = srcinfo.loadIcon(context.getPackageManager()); //load icon
-				appentry.packageName = srcinfo.activityInfo.packageName;
-				appentry.sourcePath = srcinfo.activityInfo.applicationInfo.publicSourceDir;
-				appentry.size = formatSize(appentry.sourcePath); 
-				try { // Loades Version name
-					packageinfo = context.getPackageManager().getPackageInfo(srcinfo.activityInfo.packageName, PackageManager.GET_META_DATA);
+				try {
+					appentry = new AppEntry();
+					ResolveInfo srcinfo = (ResolveInfo) count;
+					appentry.icon = srcinfo.loadIcon(context.getPackageManager()); //load icon
+					appentry.packageName = srcinfo.activityInfo.packageName;
+					appentry.sourcePath = srcinfo.activityInfo.applicationInfo.publicSourceDir;
+					appentry.size = formatSize(appentry.sourcePath); 
+					try { // Loades Version name
+						packageinfo = context.getPackageManager().getPackageInfo(srcinfo.activityInfo.packageName, PackageManager.GET_META_DATA);
+					} catch (Exception e) {
+						// When the installed package cannot be looked up, the version is read from the
+						// APK file at sourcePath instead.
+						packageinfo = context.getPackageManager().getPackageArchiveInfo(appentry.sourcePath, 0);
+					}
+					appentry.versionName = packageinfo.versionName;
+					// Both branches load the label the same way; only system apps are flagged.
+					if (isSystemApp(srcinfo)) {// Loads Appname
+						appentry.label = srcinfo.loadLabel(context.getPackageManager()).toString();
+						appentry.system = true;
+					} else {
+						appentry.label = srcinfo.loadLabel(context.getPackageManager()).toString();
+					}
+					apps.add(appentry);
 				} catch (Exception e) {
-					// When the installed package cannot be looked up, the version is read from the
-					// APK file at sourcePath instead.
-					packageinfo = context.getPackageManager().getPackageArchiveInfo(appentry.sourcePath, 0);
 				}
-				appentry.versionName = packageinfo.versionName;
-				// Both branches load the label the same way; only system apps are flagged.
-				if (isSystemApp(srcinfo)) {// Loads Appname
-					appentry.label = srcinfo.loadLabel(context.getPackageManager()).toString();
-					appentry.system = true;
-				} else {
-					appentry.label = srcinfo.loadLabel(context.getPackageManager()).toString();
-				}
-				apps.add(appentry);
 			}
 			// Orders entries by label with String.compareTo, which is case-sensitive, so every
 			// upper-case label sorts before any lower-case one.

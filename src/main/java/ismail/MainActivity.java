@@ -462,8 +462,8 @@ public class MainActivity extends android.support.v7.a.b implements SearchView.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is ever requested, so only the first result is read. An empty
-        // results array would throw here.
-        if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        // results array means the request was interrupted, and counts as a refusal.
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             setUp();
         }else {
             Toast.makeText(getBaseContext(),"Please restart app and give permission as it is required",Toast.LENGTH_SHORT).show();
@@ -548,17 +548,18 @@ public class MainActivity extends android.support.v7.a.b implements SearchView.O
 
         /**
          * The file is named after the app label, so two apps with the same label overwrite each
-         * other. Any IO failure is swallowed, and the target path is still returned even if
-         * nothing was copied.
+         * other. On any IO failure the streams are closed and null is returned.
          */
         public String copyApk(String sourcePath,String fileName){
             File backupFolder =  new File(Environment.getExternalStorageDirectory().toString()+"/App Share Folder");
+            InputStream in = null;
+            OutputStream out = null;
             try{
                 backupFolder.mkdirs();
                 backupFolder = new File(backupFolder.getPath() + "/" + fileName + ".apk");
                 backupFolder.createNewFile();
-                InputStream in = new FileInputStream(sourcePath);
-                OutputStream out = new FileOutputStream(backupFolder);
+                in = new FileInputStream(sourcePath);
+                out = new FileOutputStream(backupFolder);
                 // Copies in 1 KB chunks. The loop ends when read returns -1 at end of file.
                 byte[] buf = new byte[1024];
                 int len;
@@ -568,14 +569,19 @@ public class MainActivity extends android.support.v7.a.b implements SearchView.O
                 in.close();
                 out.close();
             }catch (Exception e){
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (Exception e1) {}
+                return null;
             }
             return backupFolder.getPath();
         }
 
         /**
          * The target, if any, is appended to the checked apps and every app in the list is copied.
-         * backupPath ends up holding the path of the last copy only. With no target and nothing
-         * checked, nothing happens beyond the toast.
+         * backupPath ends up holding the path of the last copy only, or null once a copy fails. With
+         * no target and nothing checked, nothing happens beyond the toast.
          */
         public void backupApp(AppEntry appEntry){
             backupTarget = appEntry;
@@ -598,6 +604,7 @@ public class MainActivity extends android.support.v7.a.b implements SearchView.O
                         } else {
                             for(AppEntry appEntry : selectedApps) {
                                 backupPath = copyApk(appEntry.sourcePath,appEntry.label);
+                                if (backupPath == null) break;
                             }
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -605,7 +612,11 @@ public class MainActivity extends android.support.v7.a.b implements SearchView.O
                                         // The selection is cleared after copying, so the same apps
                                         // are not backed up again next time.
                                         resetCheckboxes();
-                                        showBackupDialog(backupPath);
+                                        if (backupPath == null) {
+                                            Toast.makeText(getBaseContext(),"Oops!! Backup failed",Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            showBackupDialog(backupPath);
+                                        }
                                     }catch (Exception e){
                                         Toast.makeText(getBaseContext(),"Oops!! Backup failed",Toast.LENGTH_SHORT).show();
                                     }
@@ -655,6 +666,13 @@ public class MainActivity extends android.support.v7.a.b implements SearchView.O
                                 shareIntent.setType("*/*");
                                 uris.add(Uri.fromFile(new File(appEntry1.sourcePath.toString())));
                             }
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    try {
+                                        resetCheckboxes();
+                                    }catch (Exception e){}
+                                }
+                            });
                             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                             startActivityForResult(Intent.createChooser(shareIntent, null), 1);
                         }
@@ -676,8 +694,9 @@ public class MainActivity extends android.support.v7.a.b implements SearchView.O
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, "\n I am sharing the apk file from \"Apk Share App\".\nDownload this app at :-\n\nhttps://play.google.com/store/apps/details?id=com.example.appshare\n\nMany Thanks");
                                 // The copy happens on this background thread before the chooser
                                 // opens. Large apps therefore delay the chooser.
+                                // An app whose copy fails is left out of the share.
                                 String path = copyApk(appEntry1.sourcePath, appEntry1.label);
-                                uris.add(Uri.fromFile(new File(path)));
+                                if (path != null) uris.add(Uri.fromFile(new File(path)));
                             }
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -844,8 +863,13 @@ public class MainActivity extends android.support.v7.a.b implements SearchView.O
             protected void publishResults(CharSequence prefix, FilterResults results) {
 
                 // publishResults runs on the UI thread, so replacing visibleApps and notifying
-                // here is in step with getView.
+                // here is in step with getView. The checked flags follow the selected apps to their
+                // new positions.
                 visibleApps = (List<AppEntry>)results.values;
+                checkedStates.clear();
+                for (AppEntry appEntry : visibleApps) {
+                    checkedStates.add(selectedApps.contains(appEntry));
+                }
                 notifyDataSetChanged();
             }
 

@@ -216,7 +216,10 @@ public class AppShareTest {
         String apk = new File("target/resources.ap_").getAbsolutePath(); // App Share's own, version 1.0
         packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
                 resolveInfo("com.example.sideloaded", "Sideloaded", apk));
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+                resolveInfo("com.example.broken", "Broken", "not-an.apk")); // nor an archive to read
         MainActivity activity = start();
+        assertEquals(5, activity.filterList.getChildCount());
         View sideloaded = row(activity, labels(activity).indexOf("Sideloaded"));
         assertTrue(text(sideloaded, R.id.textView2).startsWith("Version: 1.0  ||"));
     }
@@ -225,9 +228,14 @@ public class AppShareTest {
     public void searchFiltersIgnoringCaseAndClearingBringsAllBackUnticked() throws Exception {
         MainActivity activity = start();
         tick(activity, 1);
-        activity.searchView.setQuery("MAIL", false);
+        activity.searchView.setQuery("AT", false);
         settle();
-        assertEquals(Arrays.asList("Gmail"), labels(activity));
+        assertEquals(Arrays.asList("Atlas", "calculator"), labels(activity));
+        assertTrue(((CheckBox) row(activity, 0).findViewById(R.id.checkBox)).isChecked());
+        assertFalse(((CheckBox) row(activity, 1).findViewById(R.id.checkBox)).isChecked());
+        tick(activity, 0);
+        assertEquals(View.GONE, activity.fab.getVisibility());
+        tick(activity, 1);
 
         activity.searchView.setQuery("", false);
         settle();
@@ -257,6 +265,9 @@ public class AppShareTest {
         assertEquals(new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity"),
                 send.getComponent());
         assertEquals(Arrays.asList(Uri.fromFile(gmailApk)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        operate(activity, 1, 1); // Atlas alone, not Gmail again
+        assertEquals(1, chosen(shadowOf(activity).getNextStartedActivity()).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test
@@ -271,11 +282,20 @@ public class AppShareTest {
         assertEquals("File Sharing", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Download this app"));
         assertEquals(Arrays.asList(Uri.fromFile(copy)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        gmailApk.delete();
+        operate(activity, 2, 1);
+        assertTrue(chosen(shadowOf(activity).getNextStartedActivity()).getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
     }
 
     @Test
     public void createBackupCopiesTheApkAndOpensItsFolder() throws Exception {
         MainActivity activity = start();
+        gmailApk.delete();
+        operate(activity, 2, 2);
+        assertEquals("Oops!! Backup failed", ShadowToast.getTextOfLatestToast());
+        assertNull(dialog("Information"));
+
         operate(activity, 3, 2);
         File copy = new File(shareFolder(), "calculator.apk");
         assertEquals(1500000, copy.length());
