@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -52,7 +54,7 @@ import java.util.List;
  * Lists every launcher activity on the device and lets the user share, back up, open, inspect or
  * uninstall apps. It also acts as the search listener that filters the list.
  */
-public class MainActivity extends android.support.v7.a.b implements SearchView.OnQueryTextListener{
+public class MainActivity extends AppCompatActivity implements SearchView.OnQueryTextListener{
     ListView filterList;
     List installedPackages;
     AppListAdapter appAdapter;
@@ -493,7 +495,7 @@ public class MainActivity extends android.support.v7.a.b implements SearchView.O
                     != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 and the single permission here match what
                 // onRequestPermissionsResult reads.
-                android.support.v4.b.a.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                 permitted = false;
             }
