@@ -51,17 +51,17 @@ public class AppEntry {//this class is to get data from android api
 		}
 	}
 
-	public List<AppEntry> loadApps(List app, Context context) {
+	public List<AppEntry> loadApps(List resolveInfos, Context context) {
 		AppEntry appentry;
 		PackageInfo packageinfo = null;
 		apps = new ArrayList<AppEntry>();
 		try {
 			// An element that is not a ResolveInfo, or whose package and APK cannot be read, is
 			// left out, and the other apps are still listed.
-			for (Object count : app) {
+			for (Object item : resolveInfos) {
 				try {
 					appentry = new AppEntry();
-					ResolveInfo srcinfo = (ResolveInfo) count;
+					ResolveInfo srcinfo = (ResolveInfo) item;
 					appentry.icon = srcinfo.loadIcon(context.getPackageManager()); //load icon
 					appentry.packageName = srcinfo.activityInfo.packageName;
 					appentry.sourcePath = srcinfo.activityInfo.applicationInfo.publicSourceDir;
@@ -87,13 +87,10 @@ public class AppEntry {//this class is to get data from android api
 			}
 			// Orders entries by label with String.compareTo, which is case-sensitive, so every
 			// upper-case label sorts before any lower-case one.
-			Collections.sort(apps, new Comparator() { //sort by app name
-				public int compareByLabel(AppEntry name1, AppEntry name2) {
-					return name1.label.compareTo(name2.label);
-				}
+			Collections.sort(apps, new Comparator<AppEntry>() { //sort by app name
 				@Override
-				public int compare(Object name1, Object name2) {
-					return compareByLabel((AppEntry) name1, (AppEntry) name2);
+				public int compare(AppEntry app1, AppEntry app2) {
+					return app1.label.compareTo(app2.label);
 				}
 			});
 			return apps;
