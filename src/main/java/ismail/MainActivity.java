@@ -174,9 +174,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         builder.show();
 }
 
-    public void showRatingDialog(String dialog){
+    public void showRatingDialog(String message){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(dialog)
+        builder.setMessage(message)
                 .setTitle("Support Us");
         builder.setNegativeButton("Remind me later", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -202,9 +202,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     }
 
-    public void showProgress(String title,String Message){
+    public void showProgress(String title,String message){
         dialog= ProgressDialog.show(this, title,
-                Message, true);
+                message, true);
     }
 
     /**
@@ -218,8 +218,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest ret = new AdRequest.Builder().build();
-        mAdView.loadAd(ret);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     public void run() {
                         showRatingDialog("Take 5 seconds to rate us 5 star!!");
                     }
-                }, 00);
+                }, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 shareIntent.setComponent(new ComponentName("com.android.bluetooth",
                                         "com.android.bluetooth.opp.BluetoothOppLauncherActivity"));
                                 shareIntent.setType("*/*");
-                                uris.add(Uri.fromFile(new File(appEntry1.sourcePath.toString())));
+                                uris.add(Uri.fromFile(new File(appEntry1.sourcePath)));
                             }
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -719,9 +719,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
 
         public void showBackupDialog(String path){
-           final String path1 = path;
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-            builder.setMessage("Backup Created in folder : "+path1)
+            builder.setMessage("Backup Created in folder : "+path)
                     .setTitle("Information");
             builder.setPositiveButton("Open Folder", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -783,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
             TextView textView = (TextView) listItem.findViewById(R.id.textView1);
             textView.setTypeface(typeface);
-            TextView textView1 = (TextView) listItem.findViewById(R.id.textView3);
+            TextView textView3 = (TextView) listItem.findViewById(R.id.textView3);
             ImageView imageView = (ImageView) listItem.findViewById(R.id.imageView1);
             CheckBox checkBox = (CheckBox) listItem.findViewById(R.id.checkBox);
             TextView textView2 = (TextView) listItem.findViewById(R.id.textView2);
